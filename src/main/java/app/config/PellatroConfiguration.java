@@ -159,6 +159,22 @@ public class PellatroConfiguration implements Parcelable {
         }
 
         /**
+         * Scheme of the server URL; with setHost, it replaces the default server URL.
+         */
+        public Builder setScheme(String scheme) {
+            this.scheme = scheme;
+            return this;
+        }
+
+        /**
+         * Host of the server URL; with setScheme, it replaces the default server URL.
+         */
+        public Builder setHost(String host) {
+            this.host = host;
+            return this;
+        }
+
+        /**
          *
          * @return The PellatroConfiguration
          */

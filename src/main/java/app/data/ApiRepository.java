@@ -69,7 +69,7 @@ class ApiRepository implements PellatroApi {
         }
     }
 
-    VenueService getSessionStore() {
+    VenueService getVenueService() {
         return sessionStore;
     }
 

@@ -15,7 +15,7 @@ public class Floor {
      * True when both arguments are null, or when another's number equals number. A null another
      * with a non-null number gives false.
      */
-    public static boolean isSameNumber(Double number, Floor another) {
+    public static boolean isSameFloor(Double number, Floor another) {
         return (number == null && another == null) || (another != null && another.getNumber().equals(number));
     }
 

@@ -133,7 +133,7 @@ class LocalDataSource {
         cursor.moveToFirst();
         try {
             String json = cursor.getString(cursor.getColumnIndex("object"));
-            VenueContent venue = JsonParser2.parseVenue(json);
+            VenueContent venue = ResponseParsers.parseVenue(json);
             cursor.close();
             return venue;
         } catch (JSONException e) {
@@ -155,7 +155,7 @@ class LocalDataSource {
         cursor.moveToFirst();
         try {
             String json = cursor.getString(cursor.getColumnIndex("object"));
-            VenueData venueData = JsonParser2.parseVenueData(json);
+            VenueData venueData = ResponseParsers.parseVenueData(json);
             cursor.close();
             return venueData;
         } catch (JSONException e) {

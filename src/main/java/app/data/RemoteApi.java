@@ -27,7 +27,7 @@ class RemoteApi implements PellatroApi {
 
     RemoteApi(PellatroConfiguration config) {
         this.config = config;
-        this.client = HttpClientFactory.create(config);
+        this.client = HttpClientFactory.getHttpClient(config);
 
         i.t serverUrl = i.t.b(config.getServerUrl());
         scheme = serverUrl.i();

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.config.SdkConfiguration;
+import app.config.PellatroConfiguration;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class VenueRepository {
     private LocalDataSource cache;
     private VenueService remote;
 
-    public VenueRepository(SdkConfiguration settings) {
+    public VenueRepository(PellatroConfiguration settings) {
         ApiRepository apiRepository = (ApiRepository) HttpClientFactory.getApiRepository(settings);
         this.cache = apiRepository.getLocalCache();
         this.remote = apiRepository.getVenueService();

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.config.SdkConfiguration;
+import app.config.PellatroConfiguration;
 
 /**
  * Builds and sends the venue API requests, each carrying the api_key query parameter.
@@ -15,9 +15,9 @@ class VenueService {
     private String baseUrl;
     private String host;
     private String apiPath;
-    private SdkConfiguration settings;
+    private PellatroConfiguration settings;
 
-    VenueService(SdkConfiguration settings) {
+    VenueService(PellatroConfiguration settings) {
         this.settings = settings;
         httpClient = HttpClientFactory.getHttpClient(settings);
         i.t serverUrl = i.t.c(settings.getServerUrl());

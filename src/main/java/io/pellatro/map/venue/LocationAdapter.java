@@ -2,16 +2,17 @@ package io.pellatro.map.venue;
 
 import app.data.DirectionPoint;
 import app.data.Locatable;
-import app.location.BaseLocation;
+import io.positioning.core.Location;
 
-public class LocationAdapter extends BaseLocation implements Locatable {
+public class LocationAdapter extends Location implements Locatable {
 
     /**
-     * Provider, position, place id, time and accuracy are all copied from the given location.
+     * Provider, position, place id, time, accuracy and floor are all copied from the given location.
      */
-    public LocationAdapter(BaseLocation location) {
+    public LocationAdapter(Location location) {
         super(location.getProvider(), location.getLatitude(), location.getLongitude(), location.getPlaceId(), location.getTime());
         setAccuracy(location.getAccuracy());
+        setFloor(location.getFloor());
     }
 
     @Override

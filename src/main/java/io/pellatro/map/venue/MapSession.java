@@ -3,14 +3,20 @@ package io.pellatro.map.venue;
 import com.mapbox.mapboxsdk.maps.l;
 import com.mapbox.mapboxsdk.maps.m;
 
+import app.data.Direction;
 import app.data.DirectionMode;
 import app.data.Floor;
+import app.data.Locatable;
 import app.data.Universe;
 import app.data.Venue;
+import io.positioning.core.LocationListener;
 
 import java.util.List;
 
-public interface MapSession {
+/**
+ * A location source can feed the session through LocationListener.
+ */
+public interface MapSession extends LocationListener {
 
     interface FloorListener {
         void onFloorSelected(Universe floor);
@@ -32,17 +38,17 @@ public interface MapSession {
     }
 
     /**
-     * A site load ends in one of three outcomes, each passing the Venue it concerns: loaded,
-     * failed with its error, or cancelled.
+     * A site load is reported when it is requested, then ends in one of two outcomes, each passing
+     * the Venue it concerns: loaded, or failed with its error.
      */
     interface SiteRequestListener {
         void onSiteLoaded(Venue site);
         void onSiteError(Venue site, Throwable error);
-        void onSiteCancelled(Venue site);
+        void onSiteRequested(Venue site);
     }
 
     interface SiteListener {
-        void  onSiteSelected(MapContext context);
+        void  onSiteSelected(Selection context);
     }
 
     interface MarkerCallback {
@@ -53,7 +59,7 @@ public interface MapSession {
         void onLayersLoaded(List<DirectionMode> layers);
     }
 
-    interface ResultCallback {
+    interface TrackingModeCallback {
         void onResult(TrackingMode result);
     }
 
@@ -62,11 +68,11 @@ public interface MapSession {
     }
 
     interface SiteReadyCallback {
-        void onSiteReady(MapContext context);
+        void onSiteReady(Venue site);
     }
 
     interface SiteCallback {
-        void onSite(Venue site);
+        void onSite(Selection site);
     }
 
 
@@ -83,7 +89,39 @@ public interface MapSession {
 
     void setRequestListener(SiteRequestListener listener);
 
+    void setSiteReadyListener(SiteReadyCallback listener);
+
+    void setFloorListener(FloorListener listener);
+
+    void setSiteListener(SiteCallback listener);
+
+    void setMarkerListener(MarkerCallback listener);
+
+    void setTrackingModeListener(TrackingModeCallback listener);
+
+    void setLanguageListener(NameCallback listener);
+
+    void setDirectionModeListener(LayersCallback listener);
+
     void setZoom(Double zoom);
 
     m getUiSettings();
+
+    void startRoute(Locatable from, DirectionMode mode, DirectionOptions options, RouteListener callback) throws NoLocationException;
+
+    void showDirection(Direction direction, DirectionOptions options);
+
+    void setTrackingMode(TrackingMode mode);
+
+    void addAnnotation(Annotation annotation);
+
+    void removeAnnotation(Annotation annotation);
+
+    void clearSelection();
+
+    void reset();
+
+    Floor getSelectedContent();
+
+    String getPlacesLanguage();
 }

@@ -15,21 +15,20 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.l;
 import com.mapbox.mapboxsdk.maps.m;
 
-import io.indoormaps.map.config.MapConfiguration;
-import io.indoormaps.map.data.ApiClient;
+import app.config.PellatroConfiguration;
+import app.data.PellatroApi;
 import app.data.Callback;
 import app.data.Direction;
 import app.data.DirectionMode;
-import io.indoormaps.map.data.FeatureStyle;
 import app.data.Floor;
 import app.data.HttpClientFactory;
-import app.data.Icon;
+import app.data.Level;
 import app.data.LatLngFloor;
 import app.data.Layer;
 import app.data.Locatable;
 import app.data.Place;
 import app.data.PoiCollection;
-import io.indoormaps.map.data.ResultCallback;
+import app.data.ResultCallback;
 import app.data.Route;
 import app.data.Translation;
 import app.data.Universe;
@@ -37,7 +36,7 @@ import app.data.Venue;
 import app.data.VenueContent;
 import app.data.VenueData;
 import app.data.VenueRepository;
-import io.indoormaps.map.util.GeoUtils;
+import app.geo.GeoUtils;
 import io.positioning.core.Location;
 import io.positioning.core.LocationListener;
 
@@ -54,15 +53,15 @@ class VenueController implements MapSession, LocationListener {
 
     private Context context;
     private VenueRepository repository;
-    private ApiClient iconProvider;
+    private PellatroApi iconProvider;
     private FeatureSelector clusterer;
-    private MapConfiguration config;
+    private PellatroConfiguration config;
 
     private Direction building;
     private PendingRoute pendingRoute;
 
     private FeatureCollection venues;
-    private List<Icon> venueList;
+    private List<Level> venueList;
     private List<Layer> selectedContents;
     private FeatureCollection selectedFeatures;
 
@@ -114,14 +113,14 @@ class VenueController implements MapSession, LocationListener {
     private Handler handler = new Handler();
     private Runnable updateRunnable = null;
 
-    VenueController(Context context, VenueView view, MapConfiguration config, MapOptions options, VenueLoader.LoadCallback callback) {
+    VenueController(Context context, VenueView view, PellatroConfiguration config, MapOptions options, VenueLoader.LoadCallback callback) {
         new HashMap<>();
         new ArrayList<>();
         trackingMode = TrackingMode.NONE;
         this.context = context;
         this.view = view;
         this.config = config;
-        iconProvider = HttpClientFactory.create(config);
+        iconProvider = HttpClientFactory.getApiRepository(config);
         repository = new VenueRepository(config);
         clusterer = new FeatureSelector();
         initialize(repository, iconProvider, options, callback);
@@ -165,7 +164,7 @@ class VenueController implements MapSession, LocationListener {
     private VenueFloorState toVenueState(VenueData data) {
         VenueFloorState state = venueCache.get(data.getVenue().getId());
         if (state == null) {
-            state = new VenueFloorState(data.getVenue(), data.getUniverses(), data.getFloorsByUniverse(), data.getLanguages(), data.getDirectionModes());
+            state = new VenueFloorState(data.getVenue(), data.getUniverses(), data.getFloorsByUniverse(), data.getCategoriesById(), data.getPlacesByUniverse());
             venueCache.put(data.getVenue().getId(), state);
         }
         return state;
@@ -451,11 +450,11 @@ class VenueController implements MapSession, LocationListener {
         }
         selectedFloor = loader.zoom;
         venue = loader.universe;
-        repository.fetchVenues(loader.venue, true, false, listener);
+        repository.fetchPoiCollection(loader.venue, true, false, listener);
         callback.onLoaded(loader);
     }
 
-    private void initialize(final VenueRepository repository, ApiClient iconProvider, MapOptions options, final VenueLoader.LoadCallback callback) {
+    private void initialize(final VenueRepository repository, PellatroApi iconProvider, MapOptions options, final VenueLoader.LoadCallback callback) {
         final Callback<PoiCollection> listener = new Callback<PoiCollection>() {
             @Override
             public void onSuccess(PoiCollection response) {
@@ -477,7 +476,6 @@ class VenueController implements MapSession, LocationListener {
     private void postRouteStart(PendingRoute route, RouteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             startRouteBeginning(listener, route);
-            throw null;
         });
     }
 
@@ -497,7 +495,7 @@ class VenueController implements MapSession, LocationListener {
         view.showRouteSteps(contents);
     }
 
-    private void loadWith(MapOptions options, ApiClient iconProvider, ResultHandler<VenueLoader> handler) {
+    private void loadWith(MapOptions options, PellatroApi iconProvider, ResultHandler<VenueLoader> handler) {
         VenueLoader.load(options, iconProvider, handler::accept);
     }
 
@@ -521,22 +519,21 @@ class VenueController implements MapSession, LocationListener {
             if (state.getFloors().size() != data.getUniverses().size()) {
                 notifyBuildings(data.getUniverses());
             }
-            if (((List<Floor>) data.getFloorsByUniverse().get(selectedVenue.getFloor().getName())).size() != selectedVenue.getZoomLevels().size()) {
-                notifyCriterionChange((List<Floor>) data.getFloorsByUniverse().get(selectedVenue.getFloor().getName()));
+            if (((List<Floor>) data.getFloorsByUniverse().get(selectedVenue.getFloor().getId())).size() != selectedVenue.getZoomLevels().size()) {
+                notifyCriterionChange((List<Floor>) data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()));
             }
         }
         // The cached state is updated for any venue, selected or not, and layer listeners are told
         // in both cases.
         state.setFloors(data.getUniverses());
         state.setZoomLevels(data.getFloorsByUniverse());
-        state.setLayersByFloor(data.getDirectionModes());
+        state.setLayersByFloor(data.getPlacesByUniverse());
         refreshView(state.getLayers());
     }
 
     private void startRouteBeginning(RouteListener selection, PendingRoute route) {
         floorSelection = selection;
         showDirection(route.direction, route.options);
-        throw null;
     }
 
     /**
@@ -663,7 +660,7 @@ class VenueController implements MapSession, LocationListener {
 
     private void notifySiteEntered(Venue venue) {
         for (MapSession.SiteRequestListener listener : errorListeners) {
-            listener.onSiteEntered(venue);
+            listener.onSiteLoaded(venue);
         }
     }
 
@@ -736,7 +733,7 @@ class VenueController implements MapSession, LocationListener {
 
     private void refreshView(List<DirectionMode> layers) {
         for (MapSession.LayersCallback listener : routeListeners) {
-            listener.onLayers(layers);
+            listener.onLayersLoaded(layers);
         }
     }
 
@@ -765,7 +762,7 @@ class VenueController implements MapSession, LocationListener {
      */
     private void loadSelectedVenue(VenueFloorState state) {
         String id = state.getVenue().getId();
-        String session = state.getFloor().getName();
+        String session = state.getFloor().getId();
         Double criterion = state.getZoom().getNumber();
         repository.fetchVenueContent(id, session, criterion, true, false, new Callback<VenueContent>() {
             private void showContent(final VenueFloorState state, final VenueContent content) {
@@ -818,7 +815,7 @@ class VenueController implements MapSession, LocationListener {
 
     private void notifyCriterionChange(List<Floor> floors) {
         for (MapSession.ZoomLevelsCallback listener : contentUpdateListeners) {
-            listener.onZoomLevels(floors);
+            listener.onZoomLevelsLoaded(floors);
         }
     }
 
@@ -857,7 +854,7 @@ class VenueController implements MapSession, LocationListener {
      */
     private void loadVenueContent(VenueFloorState state) {
         String id = state.getVenue().getId();
-        String session = state.getFloor().getName();
+        String session = state.getFloor().getId();
         Double criterion = state.getZoom().getNumber();
         repository.fetchVenueContent(id, session, criterion, false, true, new Callback<VenueContent>() {
             private void notifyContent(final VenueFloorState state, final VenueContent content) {
@@ -923,7 +920,7 @@ class VenueController implements MapSession, LocationListener {
 
     private void loadPendingVenue(VenueFloorState state) {
         String id = state.getVenue().getId();
-        String session = state.getFloor().getName();
+        String session = state.getFloor().getId();
         Double criterion = state.getZoom().getNumber();
         repository.fetchVenueContent(id, session, criterion, true, false, new Callback<VenueContent>() {
             private void notifyContent(final VenueContent content, final VenueFloorState state) {
@@ -999,7 +996,7 @@ class VenueController implements MapSession, LocationListener {
         new Handler(Looper.getMainLooper()).post(() -> forwardSelection(id));
     }
 
-    private void notifyVenueList(List<Icon> venues) {
+    private void notifyVenueList(List<Level> venues) {
         view.setVenueList(venues);
     }
 
@@ -1109,7 +1106,7 @@ class VenueController implements MapSession, LocationListener {
         return null;
     }
 
-    public ApiClient getIconProvider() {
+    public PellatroApi getIconProvider() {
         return iconProvider;
     }
 
@@ -1158,9 +1155,11 @@ class VenueController implements MapSession, LocationListener {
         building = direction;
         final Route first = direction.getRoutes().get(0);
         final Double criterion = first.getFloor();
-        LatLngFloor destination = new LatLngFloor(first.getPoints().get(0), criterion);
+        LatLngFloor destination = new LatLngFloor(first.getCoordinates().get(0), criterion);
         options.apply();
-        throw null;
+        setFloorInternal(criterion, false);
+        notifyDirection(direction, criterion);
+        view.map.moveCamera(destination, options.getZoom());
     }
 
     /**
@@ -1178,7 +1177,7 @@ class VenueController implements MapSession, LocationListener {
         callback.start();
 
         LatLngFloor origin = new LatLngFloor(userLocation.getLatitude(), userLocation.getLongitude(), userLocation.getFloor());
-        ApiClient api = HttpClientFactory.create(config);
+        PellatroApi api = HttpClientFactory.getApiRepository(config);
         api.fetchDirections(origin, from, mode, new ResultCallback<Direction>() {
             @Override
             public void onSuccess(Direction direction) {
@@ -1353,6 +1352,49 @@ class VenueController implements MapSession, LocationListener {
         } else {
             pendingStarts.add(listener);
         }
+    }
+
+    @Override
+    public void setSiteReadyListener(MapSession.SiteReadyCallback listener) {
+        loadedListeners.add(listener);
+    }
+
+    @Override
+    public void setFloorListener(MapSession.FloorListener listener) {
+        contentListeners.add(listener);
+    }
+
+    @Override
+    public void setSiteListener(MapSession.SiteCallback listener) {
+        followListeners.add(listener);
+    }
+
+    @Override
+    public void setMarkerListener(MapSession.MarkerCallback listener) {
+        annotationListeners.add(listener);
+    }
+
+    @Override
+    public void setTrackingModeListener(MapSession.TrackingModeCallback listener) {
+        trackingListeners.add(listener);
+    }
+
+    @Override
+    public void setLanguageListener(MapSession.NameCallback listener) {
+        languageListeners.add(listener);
+    }
+
+    @Override
+    public void setDirectionModeListener(MapSession.LayersCallback listener) {
+        routeListeners.add(listener);
+    }
+
+    /**
+     * Shown on its floor, or on every floor when it has none.
+     */
+    public void addAnnotation(Annotation annotation) {
+        annotations.put(annotation.getId(), annotation);
+        updateMarkers(Collections.singletonList(annotation));
     }
 
     public void removeAnnotation(Annotation annotation) {

@@ -31,7 +31,7 @@ class VenueFloorState {
         this.layersByFloor = layersByFloor;
     }
 
-    public StyleSheet getVenueById(String id) {
+    public StyleSheet getCategory(String id) {
         return venuesById.get(id);
     }
 
@@ -39,7 +39,7 @@ class VenueFloorState {
      * When nothing is selected the first floor becomes the selection, so floors must not be empty
      * at that point.
      */
-    Universe getSelectedFloor() {
+    Universe getFloor() {
         if (selectedFloor == null) {
             selectedFloor = floors.get(0);
         }
@@ -54,19 +54,19 @@ class VenueFloorState {
     }
 
     /**
-     * This reads selectedFloor directly, not through getSelectedFloor, so a floor must already be
+     * This reads selectedFloor directly, not through getFloor, so a floor must already be
      * selected.
      */
-    Floor getZoomLevel() {
+    Floor getZoom() {
         if (zoom == null) {
-            // On the first call, zoom defaults to the level whose number equals the venue's max
-            // zoom; the last such match wins. Otherwise it falls back to the first non-negative
+            // On the first call, zoom defaults to the level whose number equals the venue's default
+            // floor; the last such match wins. Otherwise it falls back to the first non-negative
             // level.
             Floor newFloor = null;
             List<Floor> zoomLevel = zoomLevelsByFloor.get(selectedFloor.getId());
             if (zoomLevel != null) {
                 for (Floor level:zoomLevel) {
-                    if (level.getNumber().equals(venue.getMaxZoom())) {
+                    if (level.getNumber().equals(venue.getDefaultFloor())) {
                         newFloor = level;
                     }
                 }
@@ -115,7 +115,7 @@ class VenueFloorState {
 
     /**
      * Floors are matched by id. Null is accepted and clears the selection, so the next
-     * getSelectedFloor picks the first floor again.
+     * getFloor picks the first floor again.
      */
     boolean selectFloor(Universe floor) {
         if (floor != null && !ListHelper.containsFloor(floor, floors)) {
@@ -169,6 +169,6 @@ class VenueFloorState {
     }
 
     List<Floor> getZoomLevels() {
-        return zoomLevelsByFloor.get(getSelectedFloor().getId());
+        return zoomLevelsByFloor.get(getFloor().getId());
     }
 }

@@ -1,0 +1,13 @@
+package app.data;
+
+public class WhiteLabelSettings {
+    private final boolean whiteLabel;
+
+    public WhiteLabelSettings(boolean whiteLabel) {
+        this.whiteLabel = whiteLabel;
+    }
+
+    public boolean isWhiteLabel() {
+        return whiteLabel;
+    }
+}
