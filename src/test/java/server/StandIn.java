@@ -8,7 +8,10 @@ import app.config.PellatroConfiguration;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the stand-in API server on port 80 unless one already answers there, and points
@@ -33,5 +36,15 @@ public class StandIn {
         ensureStarted();
         Context context = RuntimeEnvironment.getApplication();
         return new PellatroConfiguration.Builder(context, apiKey).setScheme(scheme).setHost("localhost").build();
+    }
+
+    /**
+     * The body the server answers to a GET of path, such as "v1/venues/venue-a".
+     */
+    public static String get(String path) throws IOException {
+        ensureStarted();
+        try (InputStream in = new URL("http://localhost/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
