@@ -150,7 +150,6 @@ public class ApiServer {
         String etag = "\"" + sha256(bytes) + "\"";
         Headers headers = exchange.getResponseHeaders();
         headers.set("Content-Type", "application/json");
-        headers.set("Cache-Control", "no-cache");
         headers.set("ETag", etag);
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
             exchange.sendResponseHeaders(304, -1);

@@ -3,9 +3,11 @@ package app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
@@ -59,6 +61,22 @@ public class ApiRepositoryTest {
         assertEquals("venue-b", fromServer.getId());
         assertEquals(0.0, fromServer.getDefaultFloor(), 0);
         assertEquals(48.86, fromServer.getMarker().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void withoutANetworkWhatWasFetchedBeforeComesFromTheHttpCache() throws Exception {
+        PellatroApi api = HttpClientFactory.getApiRepository(StandIn.config());
+        Results<Venue> venues = new Results<>();
+        api.fetchVenue("venue-b", venues);
+        assertEquals("venue-b", venues.value().getId());
+
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        api.fetchVenue("venue-b", venues);
+        assertEquals("venue-b", venues.value().getId());
+        api.fetchVenue("venue-a", venues);
+        assertEquals(504, ((ApiException) venues.error()).getCode());
     }
 
     @Test
