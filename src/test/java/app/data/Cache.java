@@ -2,10 +2,12 @@ package app.data;
 
 import android.content.ContentValues;
 
+import org.json.JSONException;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Writes rows into the library's local cache, as a synchronisation would.
+ * Writes rows into the library's local cache, as a synchronisation would, and reads a direction
+ * as the server sends it.
  */
 public class Cache {
 
@@ -20,5 +22,9 @@ public class Cache {
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
         helper.getWritableDatabase().insertOrThrow(table, null, values);
         helper.close();
+    }
+
+    public static Direction direction(String json) throws JSONException {
+        return JsonParser.parseDirections(json);
     }
 }

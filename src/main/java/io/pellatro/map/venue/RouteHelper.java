@@ -65,6 +65,9 @@ class RouteHelper {
         Location snapped = new Location(location.getProvider(), nearest.getLatitude(), nearest.getLongitude(),
                 location.getPlaceId(), location.getTime());
         snapped.setFloor(location.getFloor());
+        if (location.hasBearing()) {
+            snapped.setBearing(location.getBearing());
+        }
         return snapped;
     }
 

@@ -1157,7 +1157,9 @@ class VenueController implements MapSession, LocationListener {
         final Double criterion = first.getFloor();
         LatLngFloor destination = new LatLngFloor(first.getCoordinates().get(0), criterion);
         options.apply();
-        setFloorInternal(criterion, false);
+        if (criterion != null) {
+            setFloorInternal(criterion, false);
+        }
         notifyDirection(direction, criterion);
         view.map.moveCamera(destination, options.getZoom());
     }
@@ -1393,7 +1395,9 @@ class VenueController implements MapSession, LocationListener {
      * Shown on its floor, or on every floor when it has none.
      */
     public void addAnnotation(Annotation annotation) {
-        annotations.put(annotation.getId(), annotation);
+        if (annotations.put(annotation.getId(), annotation) != null) {
+            view.removeAnnotation(annotation);
+        }
         updateMarkers(Collections.singletonList(annotation));
     }
 

@@ -11,6 +11,7 @@ import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import app.data.ApiException;
+import app.data.Cache;
 import app.data.DirectionMode;
 import app.data.DirectionPoint;
 import app.data.LatLngFloor;
@@ -97,6 +98,8 @@ public class MapSessionTest {
         harness.await("floor 1.0");
         harness.session.clearSelection();
         assertEquals(List.of("everywhere"), harness.shown("annotations"));
+        harness.session.addAnnotation(new Annotation("everywhere", new LatLngFloor(48.8602, 2.3402, 0.0)));
+        assertEquals(List.of(), harness.shown("annotations"));
     }
 
     @Test
@@ -136,9 +139,13 @@ public class MapSessionTest {
         assertEquals(List.of(Point.fromLngLat(2.3397, 48.8597), Point.fromLngLat(2.3401, 48.8599)), shown.coordinates());
         assertEquals(18.0, harness.map.getZoom(), 0);
 
-        // A fix beside the floor's step: the user is drawn on the step and the rest of it is shown.
+        // A fix beside the floor's step: the user is drawn on the step, turned as the fix is, and the rest of the step is shown.
+        harness.session.setTrackingMode(TrackingMode.FOLLOW_USER_AND_HEADING);
         LatLng beside = new LatLng(48.8599, 2.3399);
-        harness.session.onLocationChanged(fix(beside.getLatitude(), beside.getLongitude(), 0.0));
+        Location heading = fix(beside.getLatitude(), beside.getLongitude(), 0.0);
+        heading.setBearing(90);
+        harness.session.onLocationChanged(heading);
+        assertEquals(90, harness.map.getBearing(), 0);
         Point snapped = (Point) user().geometry();
         LatLng onRoute = new LatLng(snapped.latitude(), snapped.longitude());
         LatLng start = new LatLng(48.8597, 2.3397);
@@ -156,6 +163,20 @@ public class MapSessionTest {
         harness.session.reset();
         assertEquals(null, harness.map.getSource("route"));
         assertEquals(null, harness.map.getSource("route-steps"));
+    }
+
+    @Test
+    public void aDirectionWhoseFirstPartIsOnEveryFloorKeepsTheShownFloor() throws Exception {
+        harness.session.setZoom(1.0);
+        harness.await("floor 1.0");
+        harness.events.clear();
+        harness.session.showDirection(Cache.direction("{\"distance\": 30, \"routes\": ["
+                + "{\"coordinates\": [[2.3397, 48.8597], [2.3401, 48.8599]]},"
+                + "{\"floor\": 1, \"coordinates\": [[2.3401, 48.8599], [2.3403, 48.8601]]}]}"), new DirectionOptions(null));
+        MapHarness.waitFor(() -> true);
+        assertEquals(List.of(), harness.events);
+        assertEquals(List.of("a-restroom-1", "a-cafe"), harness.shown("places"));
+        assertEquals(2.3397, harness.map.getTarget().getLongitude(), 1e-9);
     }
 
     @Test
