@@ -56,7 +56,7 @@ public class CachedJsonCallback<T> implements f_2 {
 
     @Override
     public void a(e_2 call, IOException e) {
-        // Passes on the exception's cause rather than the exception itself.
-        callback.onError(e.getCause());
+        // Transport errors are passed on unchanged.
+        callback.onError(e);
     }
 }

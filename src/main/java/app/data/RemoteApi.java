@@ -35,14 +35,14 @@ class RemoteApi implements PellatroApi {
 
         // Empty entries are skipped, and the base path always ends in "v1/" with no leading slash,
         // so endpoint names are appended directly.
-        String serverPath = "v1/";
+        String serverPath = "";
         for (String pathSegment : serverUrl.b_5()) {
             if (pathSegment.length() > 0) {
-                serverPath = pathSegment + "/" + serverPath;
+                serverPath = serverPath + pathSegment + "/";
             }
         }
 
-        this.basePath = serverPath;
+        this.basePath = serverPath + "v1/";
     }
 
     @Override

@@ -23,14 +23,15 @@ class VenueService {
         i.t serverUrl = i.t.c(settings.getServerUrl());
         baseUrl = serverUrl.i();
         host = serverUrl.f();
-        apiPath = "v1/";
-        // Each non-empty part is put in front of the current apiPath, so a single part "api" gives
+        apiPath = "";
+        // The non-empty parts are kept in order in front of v1/, so a single part "api" gives
         // api/v1/.
         for (String pathPart : serverUrl.b_5()) {
             if (pathPart.length() > 0) {
-                apiPath = pathPart + "/" + apiPath;
+                apiPath = apiPath + pathPart + "/";
             }
         }
+        apiPath = apiPath + "v1/";
 
     }
 

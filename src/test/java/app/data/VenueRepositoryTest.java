@@ -9,6 +9,9 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.geojson.Polygon;
 
+import app.config.PellatroConfiguration;
+
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandIn;
 
@@ -64,6 +68,15 @@ public class VenueRepositoryTest {
         repository.fetchPoiCollection(new QueryFilter(Collections.singletonList("venue-a"), null), true, true, lists);
         Feature onlyServer = lists.value().getFeatures().features().get(0);
         assertEquals("Alpha Hall", onlyServer.getStringProperty("title"));
+    }
+
+    @Test
+    public void anUnreachableServerGivesTheTransportError() throws Exception {
+        PellatroConfiguration config = new PellatroConfiguration.Builder(RuntimeEnvironment.getApplication(),
+                StandIn.API_KEY).setScheme("http").setHost("venues.invalid").build();
+        Results<PoiCollection> lists = new Results<>();
+        new VenueRepository(config).fetchPoiCollection(ALL, true, false, lists);
+        assertTrue(lists.error() instanceof UnknownHostException);
     }
 
     @Test

@@ -96,8 +96,8 @@ class FeatureSelector {
                 }
                 for (int i=0; i<features.features().size(); i++) {
                     Feature feature = features.features().get(i);
-                    // Point features are never selection candidates.
-                    if (!(feature.geometry() instanceof Point)) {
+                    // Only Polygon features are selection candidates.
+                    if (feature.geometry() == null || feature.geometry() instanceof Polygon) {
                         Polygon geometry = (Polygon)feature.geometry();
                         // A feature with no geometry ends the whole pass without any callback.
                         if (geometry == null) {

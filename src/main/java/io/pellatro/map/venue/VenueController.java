@@ -339,7 +339,7 @@ class VenueController implements MapSession, LocationListener {
      * Reconciles the collection with the promoted ids and the injected place data. Promoted
      * features get their custom order and flag, and features known from placeDatas are kept as
      * they are. All others lose their promotion, and those created by buildPlaceFeatures are
-     * removed. Places in placeDatas not matched in the middle branch get fresh features appended.
+     * removed. Places in placeDatas with no feature in the collection get fresh features appended.
      */
     private void applyPromotion(FeatureCollection collection, Map<String, Place> placeDatas, Set<String> promoted) {
         if (collection.features() == null) {
@@ -356,6 +356,7 @@ class VenueController implements MapSession, LocationListener {
             if (promoted.contains(id)) {
                 feature.addNumberProperty(MapDefaults.prefixCustom("order"), orderedIds.indexOf(id));
                 feature.addBooleanProperty("isPromoted", true);
+                knownIds.add(id);
             } else if (placeDatas.containsKey(id)) {
                 knownIds.add(id);
             } else {
@@ -533,6 +534,7 @@ class VenueController implements MapSession, LocationListener {
 
     private void startRouteBeginning(RouteListener selection, PendingRoute route) {
         floorSelection = selection;
+        pendingRoute = route;
         showDirection(route.direction, route.options);
     }
 
@@ -830,7 +832,7 @@ class VenueController implements MapSession, LocationListener {
                     return;
                 }
                 if (data != null) {
-                    updateVenueContent(selectedVenue, data);
+                    updateVenueContent(toVenueState(data), data);
                 }
                 loadVenueContent(selectedVenue);
             }
@@ -1183,8 +1185,7 @@ class VenueController implements MapSession, LocationListener {
         api.fetchDirections(origin, from, mode, new ResultCallback<Direction>() {
             @Override
             public void onSuccess(Direction direction) {
-                pendingRoute = new PendingRoute(direction, from, options, mode);
-                postRouteStart(pendingRoute, callback);
+                postRouteStart(new PendingRoute(direction, from, options, mode), callback);
             }
 
             @Override

@@ -10,13 +10,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.geojson.LineString;
+import com.mapbox.geojson.Point;
+import com.mapbox.geojson.Polygon;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 import app.config.PellatroConfiguration;
 import app.data.Cache;
+import app.data.LatLngFloor;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -77,6 +84,23 @@ public class VenueViewTest {
         for (Feature venue : harness.map.getSource("venues").features()) {
             assertEquals(venue.getStringProperty("_id").equals("venue-a"), venue.getBooleanProperty("is-hidden"));
         }
+    }
+
+    @Test
+    public void selectionSkipsVenueShapesThatAreNoPolygon() throws Exception {
+        List<Point> ring = List.of(Point.fromLngLat(2.33, 48.85), Point.fromLngLat(2.35, 48.85),
+                Point.fromLngLat(2.35, 48.87), Point.fromLngLat(2.33, 48.85));
+        Feature line = Feature.fromGeometry(LineString.fromLngLats(ring));
+        line.addStringProperty("_id", "line");
+        Feature shape = Feature.fromGeometry(Polygon.fromLngLats(List.of(ring)));
+        shape.addStringProperty("_id", "venue-a");
+        LatLngBounds bounds = new LatLngBounds.Builder().includes(List.of(new LatLng(48.859, 2.339), VENUE_A)).build();
+        List<String> selected = Collections.synchronizedList(new ArrayList<>());
+
+        new FeatureSelector().select(FeatureCollection.fromFeatures(List.of(line, shape)), bounds,
+                new LatLngFloor(VENUE_A), 17.0, selected::add);
+        MapHarness.waitFor(() -> !selected.isEmpty());
+        assertEquals(List.of("venue-a"), selected);
     }
 
     @Test
