@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i.t;
+import okhttp3.HttpUrl;
 
 /**
  * You can set it this way:
@@ -46,14 +46,14 @@ public class PellatroConfiguration implements Parcelable {
         this.serverUrl = builder.serverUrl;
         // When both scheme and host are set, the URL built from them replaces serverUrl.
         if (builder.host != null && builder.scheme != null) {
-            t.a_2 urlBuilder = new t.a_2();
-            urlBuilder.f(builder.scheme);
-            urlBuilder.d(builder.host);
-            this.serverUrl = urlBuilder.a_11().toString();
+            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+            urlBuilder.scheme(builder.scheme);
+            urlBuilder.host(builder.host);
+            this.serverUrl = urlBuilder.build().toString();
         }
-        // Construction fails here, before any request is made, when serverUrl is null or t.c
+        // Construction fails here, before any request is made, when serverUrl is null or HttpUrl.parse
         // returns null for it.
-        if (serverUrl == null || t.c(serverUrl) == null) {
+        if (serverUrl == null || HttpUrl.parse(serverUrl) == null) {
             throw new RuntimeException("Invalid server URL in PellatroConfiguration");
         }
 

@@ -1,16 +1,16 @@
 package app.data;
 
-import i.e_2;
-import i.f_2;
-
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
 /**
  * Works like JsonCallback, but handles a 304 answer separately and reports to a Callback.
  */
-public class CachedJsonCallback<T> implements f_2 {
+public class CachedJsonCallback<T> implements okhttp3.Callback {
     private final Callback<T> callback;
     private final JsonParser<T> parser;
     private final boolean useCacheOn304;
@@ -22,21 +22,22 @@ public class CachedJsonCallback<T> implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, i.c0 response) throws IOException {
-        if (!response.b_5()) {
-            callback.onError(new ApiException(response.c(), response.a_8().b()));
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            callback.onError(new ApiException(response.code(), response.body().string()));
         } else {
             // A 304 answer is parsed only when useCacheOn304 is set, otherwise null is delivered.
-            if (response.a_7() != null && response.a_7().c() == 304) {
+            if (response.networkResponse() != null && response.networkResponse().code() == 304) {
                 if (useCacheOn304) {
                     try {
-                        T returnObject = parser.parse(response.a_8().b());
+                        T returnObject = parser.parse(response.body().string());
                         callback.onSuccess(returnObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.onError(new ParseError());
                     }
                 } else {
+                    response.close();
                     callback.onSuccess(null);
                 }
                 // Returning here keeps a 304 answer from being parsed a second time below.
@@ -44,7 +45,7 @@ public class CachedJsonCallback<T> implements f_2 {
             }
 
             try {
-                T returnObject = parser.parse(response.a_8().b());
+                T returnObject = parser.parse(response.body().string());
                 callback.onSuccess(returnObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -55,7 +56,7 @@ public class CachedJsonCallback<T> implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Transport errors are passed on unchanged.
         callback.onError(e);
     }

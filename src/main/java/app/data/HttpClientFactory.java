@@ -5,6 +5,10 @@ import android.content.Context;
 import app.config.PellatroConfiguration;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 /**
  * Hands out one HTTP client and one PellatroApi per process, made from the first configuration
@@ -13,19 +17,24 @@ import java.io.File;
  */
 public class HttpClientFactory {
     private static Context application;
-    private static i.x httpClient;
+    private static OkHttpClient httpClient;
     private static PellatroApi apiRepository;
 
     /**
      * The client caches responses in a folder under the cache dir, up to the configured size, and
      * uses the configured timeout.
      */
-    public static synchronized i.x getHttpClient(PellatroConfiguration config) {
+    public static synchronized OkHttpClient getHttpClient(PellatroConfiguration config) {
         useApplication(config.getContext());
         if (httpClient == null) {
             Context context = config.getContext();
-            httpClient = new i.x(new File(context.getCacheDir(), "http"), config.getCacheSize(), config.getTimeout(),
-                    new NetworkInterceptor(context));
+            httpClient = new OkHttpClient.Builder()
+                    .cache(new Cache(new File(context.getCacheDir(), "http"), config.getCacheSize()))
+                    .connectTimeout(config.getTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(config.getTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(config.getTimeout(), TimeUnit.MILLISECONDS)
+                    .addInterceptor(new NetworkInterceptor(context))
+                    .build();
         }
         return httpClient;
     }

@@ -1,9 +1,9 @@
 package app.data;
 
-import i.e_2;
-import i.f_2;
-
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONException;
 
@@ -11,7 +11,7 @@ import org.json.JSONException;
  * Reports an ApiException built from the response when the check on it fails. Otherwise it parses
  * the body, and a JSONException becomes a ParseError.
  */
-class JsonCallback<T> implements f_2 {
+class JsonCallback<T> implements okhttp3.Callback {
     private final ResultCallback<T> callback;
     private final JsonParser<T> parser;
 
@@ -21,12 +21,12 @@ class JsonCallback<T> implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, i.c0 response) throws IOException {
-        if (!response.b_5()) {
-            callback.onError(new ApiException(response.c(), response.a_8().b()));
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            callback.onError(new ApiException(response.code(), response.body().string()));
         } else {
             try {
-                T returnObject = parser.parse(response.a_8().b());
+                T returnObject = parser.parse(response.body().string());
                 callback.onSuccess(returnObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -37,7 +37,7 @@ class JsonCallback<T> implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Transport errors are passed on unchanged.
         callback.onError(e);
     }

@@ -6,7 +6,12 @@ import app.util.NetworkUtils;
 
 import java.io.IOException;
 
-class NetworkInterceptor implements i.u {
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+class NetworkInterceptor implements Interceptor {
     private Context context;
 
     NetworkInterceptor(Context context) {
@@ -14,14 +19,14 @@ class NetworkInterceptor implements i.u {
     }
 
     @Override
-    public i.c0 a(i.u.a_2 chain) throws IOException {
-        i.a0 original = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request original = chain.request();
         // The request is rebuilt on every call, even when a network is available.
-        i.a0.a_2 builder = original.a();
+        Request.Builder builder = original.newBuilder();
         // Without a network connection the request gets a different cache control.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            builder.a(i.d_2.a);
+            builder.cacheControl(CacheControl.FORCE_CACHE);
         }
-        return chain.a(builder.a_6());
+        return chain.proceed(builder.build());
     }
 }

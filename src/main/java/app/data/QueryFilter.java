@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+
 /**
  * Restricts the venue list to some venue ids, to one organization, or to both. A null part does
  * not restrict.
@@ -38,12 +40,12 @@ public class QueryFilter {
         return conditions.isEmpty() ? query : query + " WHERE " + TextUtils.join(" AND ", conditions);
     }
 
-    void addQueryParams(i.t.a_2 urlBuilder) {
+    void addQueryParams(HttpUrl.Builder urlBuilder) {
         if (venueIds != null) {
-            urlBuilder.a("venueIds", TextUtils.join(",", venueIds));
+            urlBuilder.addQueryParameter("venueIds", TextUtils.join(",", venueIds));
         }
         if (organizationId != null) {
-            urlBuilder.a("organizationId", organizationId);
+            urlBuilder.addQueryParameter("organizationId", organizationId);
         }
     }
 }

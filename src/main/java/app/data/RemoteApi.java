@@ -5,6 +5,12 @@ import app.config.PellatroConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,9 +23,9 @@ class RemoteApi implements PellatroApi {
     /**
      * Content type of the serialized direction request body.
      */
-    private static final i.v JSON_MEDIA_TYPE = i.v.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
-    private i.x client;
+    private OkHttpClient client;
     private PellatroConfiguration config;
     private String scheme;
     private String host;
@@ -29,14 +35,14 @@ class RemoteApi implements PellatroApi {
         this.config = config;
         this.client = HttpClientFactory.getHttpClient(config);
 
-        i.t serverUrl = i.t.b(config.getServerUrl());
-        scheme = serverUrl.i();
-        host = serverUrl.f();
+        HttpUrl serverUrl = HttpUrl.get(config.getServerUrl());
+        scheme = serverUrl.scheme();
+        host = serverUrl.host();
 
         // Empty entries are skipped, and the base path always ends in "v1/" with no leading slash,
         // so endpoint names are appended directly.
         String serverPath = "";
-        for (String pathSegment : serverUrl.b_5()) {
+        for (String pathSegment : serverUrl.pathSegments()) {
             if (pathSegment.length() > 0) {
                 serverPath = serverPath + pathSegment + "/";
             }
@@ -47,15 +53,15 @@ class RemoteApi implements PellatroApi {
 
     @Override
     public void fetchConfig(final ResultCallback<WhiteLabelSettings> callback) {
-        i.t.a_2 urlBuilder = new i.t.a_2();
-        urlBuilder.f(scheme);
-        urlBuilder.d(host);
-        urlBuilder.b_4(basePath + "sdk/config");
-        urlBuilder.a("api_key", config.getApiKey());
-        i.a0.a_2 requestBuilder = new i.a0.a_2();
-        requestBuilder.a(urlBuilder.a_11());
-        i.a0 request = requestBuilder.a_6();
-        client.a(request).a(new JsonCallback<>(callback, JsonParser::parseConfig));
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(scheme);
+        urlBuilder.host(host);
+        urlBuilder.addPathSegments(basePath + "sdk/config");
+        urlBuilder.addQueryParameter("api_key", config.getApiKey());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new JsonCallback<>(callback, JsonParser::parseConfig));
     }
 
     @Override
@@ -69,53 +75,53 @@ class RemoteApi implements PellatroApi {
         directionRequest.setTo(toList);
         directionRequest.setMode(mode);
 
-        i.t.a_2 urlBuilder = new i.t.a_2();
-        urlBuilder.f(scheme);
-        urlBuilder.d(host);
-        urlBuilder.b_4(basePath + "directions");
-        urlBuilder.a("api_key", config.getApiKey());
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(scheme);
+        urlBuilder.host(host);
+        urlBuilder.addPathSegments(basePath + "directions");
+        urlBuilder.addQueryParameter("api_key", config.getApiKey());
 
-        i.b0 body;
+        RequestBody body;
         try {
             JSONObject jsonBody = JsonSerializer.directionRequestToJson(directionRequest);
-            body = i.b0.a(JSON_MEDIA_TYPE, jsonBody.toString());
+            body = RequestBody.create(jsonBody.toString(), JSON_MEDIA_TYPE);
         } catch (JSONException e) {
             callback.onError(new ApiException(400, "Serialization error"));
             return;
         }
 
-        i.a0.a_2 requestBuilder = new i.a0.a_2();
-        requestBuilder.a(urlBuilder.a_11());
-        requestBuilder.a(body);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.post(body);
 
-        i.a0 request = requestBuilder.a_6();
-        client.a(request).a(new JsonCallback<>(callback, JsonParser::parseDirections));
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new JsonCallback<>(callback, JsonParser::parseDirections));
     }
 
     @Override
     public void fetchUniverse(String universeId, final ResultCallback<Universe> callback) {
-        i.t.a_2 urlBuilder = new i.t.a_2();
-        urlBuilder.f(scheme);
-        urlBuilder.d(host);
-        urlBuilder.b_4(basePath + "universes/" + universeId);
-        urlBuilder.a("api_key", config.getApiKey());
-        i.a0.a_2 requestBuilder = new i.a0.a_2();
-        requestBuilder.a(urlBuilder.a_11());
-        i.a0 request = requestBuilder.a_6();
-        client.a(request).a(new JsonCallback<>(callback, JsonParser::parseUniverse));
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(scheme);
+        urlBuilder.host(host);
+        urlBuilder.addPathSegments(basePath + "universes/" + universeId);
+        urlBuilder.addQueryParameter("api_key", config.getApiKey());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new JsonCallback<>(callback, JsonParser::parseUniverse));
     }
 
     @Override
     public void fetchVenue(String venueId, final ResultCallback<Venue> callback) {
-        i.t.a_2 urlBuilder = new i.t.a_2();
-        urlBuilder.f(scheme);
-        urlBuilder.d(host);
-        urlBuilder.b_4(basePath + "venues/" + venueId);
-        urlBuilder.a("api_key", config.getApiKey());
-        i.a0.a_2 requestBuilder = new i.a0.a_2();
-        requestBuilder.a(urlBuilder.a_11());
-        i.a0 request = requestBuilder.a_6();
-        client.a(request).a(new JsonCallback<>(callback, JsonParser::parseVenue));
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(scheme);
+        urlBuilder.host(host);
+        urlBuilder.addPathSegments(basePath + "venues/" + venueId);
+        urlBuilder.addQueryParameter("api_key", config.getApiKey());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new JsonCallback<>(callback, JsonParser::parseVenue));
     }
 
     @Override
@@ -126,14 +132,14 @@ class RemoteApi implements PellatroApi {
             callback.onError(new IllegalArgumentException("Id should not be empty"));
             return;
         }
-        i.t.a_2 urlBuilder = new i.t.a_2();
-        urlBuilder.f(scheme);
-        urlBuilder.d(host);
-        urlBuilder.b_4(basePath + "places/" + placeId);
-        urlBuilder.a("api_key", config.getApiKey());
-        i.a0.a_2 requestBuilder = new i.a0.a_2();
-        requestBuilder.a(urlBuilder.a_11());
-        i.a0 request = requestBuilder.a_6();
-        client.a(request).a(new JsonCallback<>(callback, JsonParser::parsePlace));
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+        urlBuilder.scheme(scheme);
+        urlBuilder.host(host);
+        urlBuilder.addPathSegments(basePath + "places/" + placeId);
+        urlBuilder.addQueryParameter("api_key", config.getApiKey());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new JsonCallback<>(callback, JsonParser::parsePlace));
     }
 }
