@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.l;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class ExampleRun {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        l map = activity.session.getMap();
+        MapboxMap map = activity.session.getMap();
         map.click(new LatLng(48.8597, 2.3397));
         System.out.println("camera: " + map.getTarget().getLatitude() + ", " + map.getTarget().getLongitude()
                 + " zoom " + map.getZoom() + ", floor " + activity.session.getSelectedContent());

@@ -22,7 +22,7 @@ public class LatLngBounds implements Parcelable {
     }
 
     /** The box both bounds cover, or null when they do not meet. */
-    public LatLngBounds a(LatLngBounds other) {
+    public LatLngBounds intersect(LatLngBounds other) {
         double n = Math.min(north, other.north);
         double e = Math.min(east, other.east);
         double s = Math.max(south, other.south);

@@ -115,7 +115,7 @@ class FeatureSelector {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         LatLngBounds polygonBounds = builder.includes(coordinates).build();
 
-                        if (bounds.a(polygonBounds) != null) {
+                        if (bounds.intersect(polygonBounds) != null) {
                             candidateFromBounds.add(feature);
                         }
 

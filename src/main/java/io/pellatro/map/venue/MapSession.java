@@ -1,7 +1,7 @@
 package io.pellatro.map.venue;
 
-import com.mapbox.mapboxsdk.maps.l;
-import com.mapbox.mapboxsdk.maps.m;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.UiSettings;
 
 import app.data.Direction;
 import app.data.DirectionMode;
@@ -76,7 +76,7 @@ public interface MapSession extends LocationListener {
     }
 
 
-    l getMap();
+    MapboxMap getMap();
 
     void setSiteSelectionListener(SiteListener siteSelectionListener);
 
@@ -105,7 +105,7 @@ public interface MapSession extends LocationListener {
 
     void setZoom(Double zoom);
 
-    m getUiSettings();
+    UiSettings getUiSettings();
 
     void startRoute(Locatable from, DirectionMode mode, DirectionOptions options, RouteListener callback) throws NoLocationException;
 

@@ -12,8 +12,8 @@ import com.mapbox.geojson.Point;
 import com.mapbox.geojson.Polygon;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
-import com.mapbox.mapboxsdk.maps.l;
-import com.mapbox.mapboxsdk.maps.m;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.UiSettings;
 
 import app.config.PellatroConfiguration;
 import app.data.PellatroApi;
@@ -1091,12 +1091,12 @@ class VenueController implements MapSession, LocationListener {
     }
 
     @Override
-    public l getMap() {
+    public MapboxMap getMap() {
         return view.map;
     }
 
     @Override
-    public m getUiSettings() {
+    public UiSettings getUiSettings() {
         return view.uiSettings;
     }
 

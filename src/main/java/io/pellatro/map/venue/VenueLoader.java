@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.mapbox.mapboxsdk.maps.l;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import app.data.PellatroApi;
 import app.data.Place;
@@ -27,7 +27,7 @@ class VenueLoader {
     /**
      * The map that load() moves, set by the view that owns it.
      */
-    l map;
+    MapboxMap map;
 
     private final MapOptions options;
     private final PellatroApi api;

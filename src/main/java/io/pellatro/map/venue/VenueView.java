@@ -14,8 +14,8 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.l;
-import com.mapbox.mapboxsdk.maps.m;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.UiSettings;
 
 import app.config.PellatroConfiguration;
 import app.data.GeoJsonBuilder;
@@ -45,8 +45,8 @@ public class VenueView extends FrameLayout {
     private static final String ROUTE_STEPS = "route-steps";
     private static final String USER_LOCATION = "user-location";
 
-    final l map;
-    final m uiSettings;
+    final MapboxMap map;
+    final UiSettings uiSettings;
     VenueLoader loader;
 
     private final VenueController controller;
@@ -62,7 +62,7 @@ public class VenueView extends FrameLayout {
 
     public VenueView(Context context, PellatroConfiguration config, MapOptions options) {
         super(context);
-        map = new l();
+        map = new MapboxMap();
         uiSettings = map.getUiSettings();
         controller = new VenueController(context, this, config, options, loader -> {
             this.loader = loader;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.l;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import app.config.PellatroConfiguration;
 import app.data.DirectionMode;
@@ -34,7 +34,7 @@ class MapHarness implements MapSession.SiteRequestListener, MapSession.SiteReady
     final List<Selection> selections = Collections.synchronizedList(new ArrayList<>());
     VenueView view;
     MapSession session;
-    l map;
+    MapboxMap map;
 
     /**
      * The view, once built and shown; the session arrives when it starts.

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class l {
-    private final m uiSettings = new m();
+public final class MapboxMap {
+    private final UiSettings uiSettings = new UiSettings();
     private final Map<String, FeatureCollection> sources = new HashMap<>();
     private final Map<String, String> layers = new HashMap<>();
     private final Map<String, Bitmap> images = new HashMap<>();
@@ -53,7 +53,7 @@ public final class l {
         return styleUrl;
     }
 
-    public m getUiSettings() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

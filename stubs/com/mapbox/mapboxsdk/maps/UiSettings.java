@@ -4,5 +4,5 @@
  */
 package com.mapbox.mapboxsdk.maps;
 
-public final class m {
+public final class UiSettings {
 }
