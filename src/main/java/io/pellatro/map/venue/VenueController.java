@@ -54,10 +54,10 @@ class VenueController implements MapSession, LocationListener {
     private Context context;
     private VenueRepository repository;
     private PellatroApi iconProvider;
-    private FeatureSelector clusterer;
+    private FeatureSelector featureSelector;
     private PellatroConfiguration config;
 
-    private Direction building;
+    private Direction shownDirection;
     private PendingRoute pendingRoute;
 
     private FeatureCollection venues;
@@ -66,7 +66,7 @@ class VenueController implements MapSession, LocationListener {
     private FeatureCollection selectedFeatures;
 
     private VenueFloorState selectedVenue;
-    private Universe venue;
+    private Universe pendingUniverse;
     private Double selectedFloor;
     private String placesLanguage;
     private LocationAdapter userLocation;
@@ -79,14 +79,14 @@ class VenueController implements MapSession, LocationListener {
     private Map<String, Place> placeMetadata = new HashMap<>();
     private List<String> orderedIds = new ArrayList<>();
     private Map<String, String> titleOverrides = new HashMap<>();
-    private Map<String, Universe> pendingBuildings = new HashMap<>();
+    private Map<String, Universe> pendingUniverses = new HashMap<>();
     private Map<String, VenueFloorState> venueCache = new HashMap<>();
 
     private Map<String, Annotation> annotations = new HashMap<>();
 
     private List<Annotation> removableAnnotations = new ArrayList<>();
 
-    private RouteListener floorSelection;
+    private RouteListener routeListener;
 
     private TrackingMode trackingMode;
 
@@ -114,15 +114,13 @@ class VenueController implements MapSession, LocationListener {
     private Runnable updateRunnable = null;
 
     VenueController(Context context, VenueView view, PellatroConfiguration config, MapOptions options, VenueLoader.LoadCallback callback) {
-        new HashMap<>();
-        new ArrayList<>();
         trackingMode = TrackingMode.NONE;
         this.context = context;
         this.view = view;
         this.config = config;
         iconProvider = HttpClientFactory.getApiRepository(config);
         repository = new VenueRepository(config);
-        clusterer = new FeatureSelector();
+        featureSelector = new FeatureSelector();
         initialize(repository, iconProvider, options, callback);
     }
 
@@ -171,18 +169,18 @@ class VenueController implements MapSession, LocationListener {
     }
 
     /**
-     * Applies selections requested before this venue's state existed. venue and selectedFloor are
+     * Applies selections requested before this venue's state existed. pendingUniverse and selectedFloor are
      * cleared only when the state accepts them, so a value that does not fit this venue stays
      * pending for the next one. Order matters: a per-venue language in titleOverrides replaces
      * placesLanguage, and an active tracking mode replaces the pending zoom with the user's floor.
      */
     private VenueFloorState applyVenueState(VenueFloorState state) {
-        if (venue != null && state.selectFloor(venue)) {
-            venue = null;
+        if (pendingUniverse != null && state.selectFloor(pendingUniverse)) {
+            pendingUniverse = null;
         }
-        if (pendingBuildings.containsKey(state.getVenue().getId())) {
-            state.selectFloor(pendingBuildings.get(state.getVenue().getId()));
-            pendingBuildings.remove(state.getVenue().getId());
+        if (pendingUniverses.containsKey(state.getVenue().getId())) {
+            state.selectFloor(pendingUniverses.get(state.getVenue().getId()));
+            pendingUniverses.remove(state.getVenue().getId());
         }
         if (placesLanguage != null) {
             state.setLanguage(placesLanguage);
@@ -209,11 +207,11 @@ class VenueController implements MapSession, LocationListener {
      * is the straight distance from the user to the nearest route point.
      */
     private RouteCost computeCost(PendingRoute route, Location from, Location to) {
-        double duration = route.getTraveledDistance();
+        double traveledDistance = route.getTraveledDistance();
 
         RouteCost cost = new RouteCost();
 
-        cost.setDistance(route.direction.getDistance() - duration);
+        cost.setDistance(route.direction.getDistance() - traveledDistance);
         cost.setTime(cost.getDistance() / 1.3);
 
         LatLng p1 = new LatLng(from.getLatitude(), from.getLongitude());
@@ -450,7 +448,7 @@ class VenueController implements MapSession, LocationListener {
             placesLanguage = loader.language;
         }
         selectedFloor = loader.zoom;
-        venue = loader.universe;
+        pendingUniverse = loader.universe;
         repository.fetchPoiCollection(loader.venue, true, false, listener);
         callback.onLoaded(loader);
     }
@@ -484,9 +482,9 @@ class VenueController implements MapSession, LocationListener {
         if (route == null) {
             return;
         }
-        List contents = new ArrayList<>();
-        for (Map.Entry entry : route.routeLayers.entrySet()) {
-            Route step = (Route) entry.getKey();
+        List<List<LatLng>> contents = new ArrayList<>();
+        for (Map.Entry<Route, List<LatLng>> entry : route.routeLayers.entrySet()) {
+            Route step = entry.getKey();
             // Steps without a floor are shown on every floor.
             if (step.getFloor() != null && !step.getFloor().equals(floor)) {
                 continue;
@@ -520,8 +518,8 @@ class VenueController implements MapSession, LocationListener {
             if (state.getFloors().size() != data.getUniverses().size()) {
                 notifyBuildings(data.getUniverses());
             }
-            if (((List<Floor>) data.getFloorsByUniverse().get(selectedVenue.getFloor().getId())).size() != selectedVenue.getZoomLevels().size()) {
-                notifyCriterionChange((List<Floor>) data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()));
+            if (data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()).size() != selectedVenue.getZoomLevels().size()) {
+                notifyCriterionChange(data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()));
             }
         }
         // The cached state is updated for any venue, selected or not, and layer listeners are told
@@ -532,8 +530,8 @@ class VenueController implements MapSession, LocationListener {
         refreshView(state.getLayers());
     }
 
-    private void startRouteBeginning(RouteListener selection, PendingRoute route) {
-        floorSelection = selection;
+    private void startRouteBeginning(RouteListener listener, PendingRoute route) {
+        routeListener = listener;
         pendingRoute = route;
         showDirection(route.direction, route.options);
     }
@@ -624,7 +622,7 @@ class VenueController implements MapSession, LocationListener {
     }
 
     /**
-     * When floorSelection accepts the cost, the route is requested again from the current location
+     * When routeListener accepts the cost, the route is requested again from the current location
      * to the same destination. Otherwise the steps for the shown floor are drawn and the user is
      * drawn at the nearest route point. The pendingRoute fields are read as arguments before
      * startRoute resets the route.
@@ -632,7 +630,7 @@ class VenueController implements MapSession, LocationListener {
     private void checkRouteProgress(Location location) {
         Location nearest = RouteHelper.nearestPoint(pendingRoute, location);
         RouteCost cost = computeCost(pendingRoute, location, nearest);
-        boolean outside = !floorSelection.accept(cost);
+        boolean outside = !routeListener.accept(cost);
 
         if (outside) {
             showRouteSteps(pendingRoute, getSelectedContent() != null ? getSelectedContent().getNumber() : null);
@@ -640,7 +638,7 @@ class VenueController implements MapSession, LocationListener {
         } else {
             removeStartedView();
             try {
-                startRoute(pendingRoute.destination, pendingRoute.mode, pendingRoute.options, floorSelection);
+                startRoute(pendingRoute.destination, pendingRoute.mode, pendingRoute.options, routeListener);
             } catch (NoLocationException e) {
                 e.printStackTrace();
             }
@@ -708,7 +706,7 @@ class VenueController implements MapSession, LocationListener {
     private void refreshZoom(Floor floor) {
         replaceAnnotations(new ArrayList<>(annotations.values()));
         updateFloorVisibility(userLocation, getSelectedContent() != null ? getSelectedContent().getNumber() : null);
-        notifyDirection(building, floor != null ? floor.getNumber() : null);
+        notifyDirection(shownDirection, floor != null ? floor.getNumber() : null);
         showRouteSteps(pendingRoute, floor != null ? floor.getNumber() : null);
         notifyZoomLevelLoaded(floor);
     }
@@ -764,9 +762,9 @@ class VenueController implements MapSession, LocationListener {
      */
     private void loadSelectedVenue(VenueFloorState state) {
         String id = state.getVenue().getId();
-        String session = state.getFloor().getId();
-        Double criterion = state.getZoom().getNumber();
-        repository.fetchVenueContent(id, session, criterion, true, false, new Callback<VenueContent>() {
+        String universeId = state.getFloor().getId();
+        Double floor = state.getZoom().getNumber();
+        repository.fetchVenueContent(id, universeId, floor, true, false, new Callback<VenueContent>() {
             private void showContent(final VenueFloorState state, final VenueContent content) {
                 selectedVenue = state;
                 selectedContents = new ArrayList<>();
@@ -783,7 +781,7 @@ class VenueController implements MapSession, LocationListener {
 
             private void handleError(final VenueFloorState state, final Throwable error) {
                 notifyZoomLevelError(state.getZoom(), error == null ? new Throwable("Unresolved error") : error);
-                state.selectZoom((Double) null);
+                state.selectZoom(null);
                 setContents(new ArrayList<>(), FeatureCollection.fromFeatures(new ArrayList<>()));
             }
 
@@ -856,9 +854,9 @@ class VenueController implements MapSession, LocationListener {
      */
     private void loadVenueContent(VenueFloorState state) {
         String id = state.getVenue().getId();
-        String session = state.getFloor().getId();
-        Double criterion = state.getZoom().getNumber();
-        repository.fetchVenueContent(id, session, criterion, false, true, new Callback<VenueContent>() {
+        String universeId = state.getFloor().getId();
+        Double floor = state.getZoom().getNumber();
+        repository.fetchVenueContent(id, universeId, floor, false, true, new Callback<VenueContent>() {
             private void notifyContent(final VenueFloorState state, final VenueContent content) {
                 selectedVenue = state;
                 selectedContents = new ArrayList<>();
@@ -922,9 +920,9 @@ class VenueController implements MapSession, LocationListener {
 
     private void loadPendingVenue(VenueFloorState state) {
         String id = state.getVenue().getId();
-        String session = state.getFloor().getId();
-        Double criterion = state.getZoom().getNumber();
-        repository.fetchVenueContent(id, session, criterion, true, false, new Callback<VenueContent>() {
+        String universeId = state.getFloor().getId();
+        Double floor = state.getZoom().getNumber();
+        repository.fetchVenueContent(id, universeId, floor, true, false, new Callback<VenueContent>() {
             private void notifyContent(final VenueContent content, final VenueFloorState state) {
                 if (content == null) return;
                 // Only enter the venue if it is still the one that was requested
@@ -975,8 +973,8 @@ class VenueController implements MapSession, LocationListener {
                 notifyLoaded(state.getFloor());
                 refreshView(state.getLayers());
                 notifyCriterionChange(state.getZoomLevels());
-                notifyZoomLevelLoaded((Floor) null);
-                state.selectZoom((Double) null);
+                notifyZoomLevelLoaded(null);
+                state.selectZoom(null);
                 notifyVenueChanged(state.getLanguage());
             }
 
@@ -1084,7 +1082,7 @@ class VenueController implements MapSession, LocationListener {
         hiddenVenueIds.remove(state.getVenue().getId());
         applyHidden(venues, hiddenVenueIds);
         resetView();
-        notifyZoomLevelLoaded((Floor) null);
+        notifyZoomLevelLoaded(null);
         notifyCriterionChange(new ArrayList<>());
         notifyBuildings(new ArrayList<>());
         notifySiteReady(state.getVenue());
@@ -1151,18 +1149,18 @@ class VenueController implements MapSession, LocationListener {
     }
 
     public void showDirection(Direction direction, DirectionOptions options) {
-        if (building != null) {
+        if (shownDirection != null) {
             clearSelection();
         }
-        building = direction;
+        shownDirection = direction;
         final Route first = direction.getRoutes().get(0);
-        final Double criterion = first.getFloor();
-        LatLngFloor destination = new LatLngFloor(first.getCoordinates().get(0), criterion);
+        final Double floor = first.getFloor();
+        LatLngFloor destination = new LatLngFloor(first.getCoordinates().get(0), floor);
         options.apply();
-        if (criterion != null) {
-            setFloorInternal(criterion, false);
+        if (floor != null) {
+            setFloorInternal(floor, false);
         }
-        notifyDirection(direction, criterion);
+        notifyDirection(direction, floor);
         view.map.moveCamera(destination, options.getZoom());
     }
 
@@ -1196,11 +1194,11 @@ class VenueController implements MapSession, LocationListener {
     }
 
     /**
-     * The clusterer hands the chosen venue id to scheduleVenue, which forwards it on the main
+     * The feature selector hands the chosen venue id to scheduleVenue, which forwards it on the main
      * thread.
      */
     void selectFeatures(LatLngFloor location, double zoom, LatLngBounds box) {
-        clusterer.select(venues, box, location, zoom, this::scheduleVenue);
+        featureSelector.select(venues, box, location, zoom, this::scheduleVenue);
     }
 
     /**
@@ -1214,9 +1212,9 @@ class VenueController implements MapSession, LocationListener {
             title = feature.getStringProperty("title");
         }
         String icon = feature.getStringProperty("icon-url");
-        JsonObject _default = feature.getProperty("default-center").getAsJsonObject();
-        double latitude = _default.get("latitude").getAsDouble();
-        double longitude = _default.get("longitude").getAsDouble();
+        JsonObject defaultCenter = feature.getProperty("default-center").getAsJsonObject();
+        double latitude = defaultCenter.get("latitude").getAsDouble();
+        double longitude = defaultCenter.get("longitude").getAsDouble();
         LatLng center = new LatLng(latitude, longitude);
         Double zoom = feature.getNumberProperty("default-zoom").doubleValue();
         Double floor = feature.getNumberProperty("default-floor").doubleValue();
@@ -1259,9 +1257,9 @@ class VenueController implements MapSession, LocationListener {
             subtitle = feature.getStringProperty("subtitle");
         }
         String icon = feature.getStringProperty("icon-url");
-        JsonObject _default = feature.getProperty("default-center").getAsJsonObject();
-        double latitude = _default.get("latitude").getAsDouble();
-        double longitude = _default.get("longitude").getAsDouble();
+        JsonObject defaultCenter = feature.getProperty("default-center").getAsJsonObject();
+        double latitude = defaultCenter.get("latitude").getAsDouble();
+        double longitude = defaultCenter.get("longitude").getAsDouble();
         Double floor = feature.hasNonNullValueForProperty("floor") ? feature.getNumberProperty("floor").doubleValue() : null;
         LatLngFloor center = new LatLngFloor(latitude, longitude, floor);
         Double zoom = 18.0d;
@@ -1467,7 +1465,7 @@ class VenueController implements MapSession, LocationListener {
         removableAnnotations.clear();
         removeEditableAnnotations();
         view.clearRoute();
-        building = null;
+        shownDirection = null;
     }
 
     /**
@@ -1475,7 +1473,7 @@ class VenueController implements MapSession, LocationListener {
      */
     public void reset() {
         pendingRoute = null;
-        floorSelection = null;
+        routeListener = null;
         removeStartedView();
         clearSelection();
         view.reset();
