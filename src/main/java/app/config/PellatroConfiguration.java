@@ -117,7 +117,7 @@ public class PellatroConfiguration implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(apiKey);
         parcel.writeString(scheme);
         parcel.writeString(host);

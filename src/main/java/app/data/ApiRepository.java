@@ -17,7 +17,7 @@ class ApiRepository implements PellatroApi {
     private PellatroConfiguration config;
     private RemoteApi remoteApi;
     private LocalDataSource localCache;
-    private VenueService sessionStore;
+    private VenueService venueService;
     private SharedPreferences prefs;
 
     ApiRepository( PellatroConfiguration config) {
@@ -25,7 +25,7 @@ class ApiRepository implements PellatroApi {
         this.localCache = new LocalDataSource();
         this.localCache.open(config.getContext());
         this.remoteApi = new RemoteApi(config);
-        this.sessionStore = new VenueService(config);
+        this.venueService = new VenueService(config);
         this.prefs = config.getContext().getSharedPreferences("SDKConfig", Context.MODE_PRIVATE);
     }
 
@@ -70,7 +70,7 @@ class ApiRepository implements PellatroApi {
     }
 
     VenueService getVenueService() {
-        return sessionStore;
+        return venueService;
     }
 
     LocalDataSource getLocalCache() {

@@ -19,11 +19,6 @@ class LocalDataSource {
     private SQLiteDatabase database;
     private DatabaseHelper databaseHelper;
 
-    // Instantiated once at class load; the instance is not kept.
-    static {
-        new LocalDataSource();
-    }
-
     Place getPlace(String placeId) {
         String query = "SELECT object FROM places WHERE placeId = ?";
         // String.valueOf turns a null id into the text "null", so a null id only matches a row
@@ -133,7 +128,7 @@ class LocalDataSource {
         cursor.moveToFirst();
         try {
             String json = cursor.getString(cursor.getColumnIndex("object"));
-            VenueContent venue = ResponseParsers.parseVenue(json);
+            VenueContent venue = ResponseParsers.parseVenueContent(json);
             cursor.close();
             return venue;
         } catch (JSONException e) {

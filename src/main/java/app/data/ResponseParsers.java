@@ -31,7 +31,7 @@ class ResponseParsers {
         return new PoiCollection(venues);
     }
 
-    static VenueContent parseVenue(String json) throws JSONException {
+    static VenueContent parseVenueContent(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         JSONArray array = object.getJSONArray("layers");
         List<Layer> layers = new ArrayList<>();

@@ -3,7 +3,6 @@ package app.data;
 import app.config.PellatroConfiguration;
 
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -11,11 +10,6 @@ import okhttp3.Request;
  * Builds and sends the venue API requests, each carrying the api_key query parameter.
  */
 class VenueService {
-    // The parsed JSON media type is not kept.
-    static {
-        MediaType.get("application/json; charset=utf-8");
-    }
-
     private OkHttpClient httpClient;
     private String baseUrl;
     private String host;
@@ -76,7 +70,7 @@ class VenueService {
         }
         Request request = builder.build();
 
-        httpClient.newCall(request).enqueue(new CachedJsonCallback<>(callback, ResponseParsers::parseVenue, useCacheOn304));
+        httpClient.newCall(request).enqueue(new CachedJsonCallback<>(callback, ResponseParsers::parseVenueContent, useCacheOn304));
     }
 
     void fetchVenue(String venueId, boolean useCacheOn304, Callback<VenueData> callback) {

@@ -35,7 +35,7 @@ public class ParcelTest {
 
     @Test
     public void layerKeepsWhatItWritesAndDropsTheRest() throws Exception {
-        Layer layer = ResponseParsers.parseVenue(StandIn.get("v1/sdk/venues/venue-a/content?floor=1.0&universeId=universe-main"))
+        Layer layer = ResponseParsers.parseVenueContent(StandIn.get("v1/sdk/venues/venue-a/content?floor=1.0&universeId=universe-main"))
                 .getLayers().get(0);
         layer.setCategory(new StyleSheet("style", "{}"));
         Layer restored = roundTrip(layer, Layer.CREATOR);

@@ -11,7 +11,7 @@ class ListHelper {
 
     // Walks the levels in their original order and returns the first non-negative one,
     // falling back to the first level when all are negative
-    static Floor findLastNonNegative(List<Floor> zoomLevel) {
+    static Floor findFirstNonNegative(List<Floor> zoomLevel) {
         if (zoomLevel == null) {
             return null;
         }

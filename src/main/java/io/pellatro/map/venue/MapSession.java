@@ -48,7 +48,7 @@ public interface MapSession extends LocationListener {
     }
 
     interface SiteListener {
-        void  onSiteSelected(Selection context);
+        void onSiteSelected(Selection selection);
     }
 
     interface MarkerCallback {

@@ -53,7 +53,7 @@ class VenueController implements MapSession, LocationListener {
 
     private Context context;
     private VenueRepository repository;
-    private PellatroApi iconProvider;
+    private PellatroApi api;
     private FeatureSelector featureSelector;
     private PellatroConfiguration config;
 
@@ -92,17 +92,17 @@ class VenueController implements MapSession, LocationListener {
 
     private VenueView view;
 
-    private List<MapSession.SiteRequestListener> errorListeners = new ArrayList<>();
-    private List<MapSession.SiteReadyCallback> loadedListeners = new ArrayList<>();
-    private List<MapSession.FloorListener> contentListeners = new ArrayList<>();
-    private List<MapSession.ZoomLevelListener> metadataListeners = new ArrayList<>();
-    private List<MapSession.ZoomLevelsCallback> contentUpdateListeners = new ArrayList<>();
-    private List<MapSession.SiteListener> featureListeners = new ArrayList<>();
-    private List<MapSession.SiteCallback> followListeners = new ArrayList<>();
+    private List<MapSession.SiteRequestListener> requestListeners = new ArrayList<>();
+    private List<MapSession.SiteReadyCallback> siteReadyListeners = new ArrayList<>();
+    private List<MapSession.FloorListener> floorListeners = new ArrayList<>();
+    private List<MapSession.ZoomLevelListener> zoomLevelListeners = new ArrayList<>();
+    private List<MapSession.ZoomLevelsCallback> zoomLevelsListeners = new ArrayList<>();
+    private List<MapSession.SiteListener> siteSelectionListeners = new ArrayList<>();
+    private List<MapSession.SiteCallback> siteListeners = new ArrayList<>();
     private List<MapSession.MarkerCallback> annotationListeners = new ArrayList<>();
     private List<MapSession.TrackingModeCallback> trackingListeners = new ArrayList<>();
     private List<MapSession.NameCallback> languageListeners = new ArrayList<>();
-    private List<MapSession.LayersCallback> routeListeners = new ArrayList<>();
+    private List<MapSession.LayersCallback> directionModeListeners = new ArrayList<>();
 
     private boolean venuesLoaded = false;
     private boolean readyFlag = false;
@@ -118,10 +118,10 @@ class VenueController implements MapSession, LocationListener {
         this.context = context;
         this.view = view;
         this.config = config;
-        iconProvider = HttpClientFactory.getApiRepository(config);
+        api = HttpClientFactory.getApiRepository(config);
         repository = new VenueRepository(config);
         featureSelector = new FeatureSelector();
-        initialize(repository, iconProvider, options, callback);
+        initialize(repository, api, options, callback);
     }
 
     /**
@@ -396,39 +396,39 @@ class VenueController implements MapSession, LocationListener {
     }
 
     private void notifyLoaded(Universe loaded) {
-        for (MapSession.FloorListener listener : contentListeners) {
+        for (MapSession.FloorListener listener : floorListeners) {
             listener.onFloorSelected(loaded);
         }
     }
 
-    private void notifyDirection(Direction direction, Double floor) {
+    private void showDirectionOnFloor(Direction direction, Double floor) {
         if (direction == null) {
             return;
         }
 
-        notifyBuildingsForFloor(direction, floor);
+        showRoutesOnFloor(direction, floor);
     }
 
     private void notifySiteReady(Venue venue) {
-        for (MapSession.SiteReadyCallback listener : loadedListeners) {
+        for (MapSession.SiteReadyCallback listener : siteReadyListeners) {
             listener.onSiteReady(venue);
         }
     }
 
     private void notifySiteError(Venue venue, Throwable error) {
-        for (MapSession.SiteRequestListener listener : errorListeners) {
+        for (MapSession.SiteRequestListener listener : requestListeners) {
             listener.onSiteError(venue, error);
         }
     }
 
     private void notifyZoomLevelLoaded(Floor metadata) {
-        for (MapSession.ZoomLevelListener listener : metadataListeners) {
+        for (MapSession.ZoomLevelListener listener : zoomLevelListeners) {
             listener.onZoomLevelLoaded(metadata);
         }
     }
 
     private void notifyZoomLevelError(Floor metadata, Throwable error) {
-        for (MapSession.ZoomLevelListener listener : metadataListeners) {
+        for (MapSession.ZoomLevelListener listener : zoomLevelListeners) {
             listener.onZoomLevelError(metadata, error);
         }
     }
@@ -453,7 +453,7 @@ class VenueController implements MapSession, LocationListener {
         callback.onLoaded(loader);
     }
 
-    private void initialize(final VenueRepository repository, PellatroApi iconProvider, MapOptions options, final VenueLoader.LoadCallback callback) {
+    private void initialize(final VenueRepository repository, PellatroApi api, MapOptions options, final VenueLoader.LoadCallback callback) {
         final Callback<PoiCollection> listener = new Callback<PoiCollection>() {
             @Override
             public void onSuccess(PoiCollection response) {
@@ -469,7 +469,7 @@ class VenueController implements MapSession, LocationListener {
             }
         };
 
-        loadWith(options, iconProvider, loader -> loadVenue(repository, listener, callback, loader));
+        loadWith(options, api, loader -> loadVenue(repository, listener, callback, loader));
     }
 
     private void postRouteStart(PendingRoute route, RouteListener listener) {
@@ -494,8 +494,8 @@ class VenueController implements MapSession, LocationListener {
         view.showRouteSteps(contents);
     }
 
-    private void loadWith(MapOptions options, PellatroApi iconProvider, ResultHandler<VenueLoader> handler) {
-        VenueLoader.load(options, iconProvider, handler::accept);
+    private void loadWith(MapOptions options, PellatroApi api, ResultHandler<VenueLoader> handler) {
+        VenueLoader.load(options, api, handler::accept);
     }
 
     /**
@@ -519,7 +519,7 @@ class VenueController implements MapSession, LocationListener {
                 notifyBuildings(data.getUniverses());
             }
             if (data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()).size() != selectedVenue.getZoomLevels().size()) {
-                notifyCriterionChange(data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()));
+                notifyZoomLevelsLoaded(data.getFloorsByUniverse().get(selectedVenue.getFloor().getId()));
             }
         }
         // The cached state is updated for any venue, selected or not, and layer listeners are told
@@ -527,7 +527,7 @@ class VenueController implements MapSession, LocationListener {
         state.setFloors(data.getUniverses());
         state.setZoomLevels(data.getFloorsByUniverse());
         state.setLayersByFloor(data.getPlacesByUniverse());
-        refreshView(state.getLayers());
+        notifyLayersLoaded(state.getLayers());
     }
 
     private void startRouteBeginning(RouteListener listener, PendingRoute route) {
@@ -594,11 +594,11 @@ class VenueController implements MapSession, LocationListener {
 
     private void notifySelection(boolean persist, Selection selection) {
         if (persist) {
-            for (MapSession.SiteCallback listener : followListeners) {
+            for (MapSession.SiteCallback listener : siteListeners) {
                 listener.onSite(selection);
             }
         } else {
-            for (MapSession.SiteListener listener : featureListeners) {
+            for (MapSession.SiteListener listener : siteSelectionListeners) {
                 listener.onSiteSelected(selection);
             }
         }
@@ -636,7 +636,7 @@ class VenueController implements MapSession, LocationListener {
             showRouteSteps(pendingRoute, getSelectedContent() != null ? getSelectedContent().getNumber() : null);
             view.showUserLocation(nearest);
         } else {
-            removeStartedView();
+            redrawUserLocation();
             try {
                 startRoute(pendingRoute.destination, pendingRoute.mode, pendingRoute.options, routeListener);
             } catch (NoLocationException e) {
@@ -645,7 +645,7 @@ class VenueController implements MapSession, LocationListener {
         }
     }
 
-    private void notifyBuildingsForFloor(Direction direction, Double floor) {
+    private void showRoutesOnFloor(Direction direction, Double floor) {
         List<Route> routes = new ArrayList<>();
         for(Route route : direction.getRoutes()) {
             // Routes without a floor are kept for every floor.
@@ -655,17 +655,17 @@ class VenueController implements MapSession, LocationListener {
 
             routes.add(route);
         }
-        notifyHidden(routes);
+        showRoutes(routes);
     }
 
     private void notifySiteEntered(Venue venue) {
-        for (MapSession.SiteRequestListener listener : errorListeners) {
+        for (MapSession.SiteRequestListener listener : requestListeners) {
             listener.onSiteLoaded(venue);
         }
     }
 
     private void notifyZoomLevelCancelled(Floor metadata) {
-        for (MapSession.ZoomLevelListener listener : metadataListeners) {
+        for (MapSession.ZoomLevelListener listener : zoomLevelListeners) {
             listener.onZoomLevelCancelled(metadata);
         }
     }
@@ -683,22 +683,22 @@ class VenueController implements MapSession, LocationListener {
     /**
      * Language listeners are told only when the venue's language differs from placesLanguage.
      */
-    private void notifyVenueChanged(String id) {
-        if (!id.equals(placesLanguage)) {
+    private void notifyLanguage(String language) {
+        if (!language.equals(placesLanguage)) {
             for (MapSession.NameCallback listener : languageListeners) {
-                listener.onName(id);
+                listener.onName(language);
             }
         }
     }
 
     private void notifyBuildings(List<Universe> buildings) {
-        for (MapSession.FloorListener listener : contentListeners) {
+        for (MapSession.FloorListener listener : floorListeners) {
             listener.onFloorsLoaded(buildings);
         }
     }
 
     private void notifySiteRequested(Venue venue) {
-        for (MapSession.SiteRequestListener listener : errorListeners) {
+        for (MapSession.SiteRequestListener listener : requestListeners) {
             listener.onSiteRequested(venue);
         }
     }
@@ -706,7 +706,7 @@ class VenueController implements MapSession, LocationListener {
     private void refreshZoom(Floor floor) {
         replaceAnnotations(new ArrayList<>(annotations.values()));
         updateFloorVisibility(userLocation, getSelectedContent() != null ? getSelectedContent().getNumber() : null);
-        notifyDirection(shownDirection, floor != null ? floor.getNumber() : null);
+        showDirectionOnFloor(shownDirection, floor != null ? floor.getNumber() : null);
         showRouteSteps(pendingRoute, floor != null ? floor.getNumber() : null);
         notifyZoomLevelLoaded(floor);
     }
@@ -731,8 +731,8 @@ class VenueController implements MapSession, LocationListener {
         }
     }
 
-    private void refreshView(List<DirectionMode> layers) {
-        for (MapSession.LayersCallback listener : routeListeners) {
+    private void notifyLayersLoaded(List<DirectionMode> layers) {
+        for (MapSession.LayersCallback listener : directionModeListeners) {
             listener.onLayersLoaded(layers);
         }
     }
@@ -813,8 +813,8 @@ class VenueController implements MapSession, LocationListener {
         }
     }
 
-    private void notifyCriterionChange(List<Floor> floors) {
-        for (MapSession.ZoomLevelsCallback listener : contentUpdateListeners) {
+    private void notifyZoomLevelsLoaded(List<Floor> floors) {
+        for (MapSession.ZoomLevelsCallback listener : zoomLevelsListeners) {
             listener.onZoomLevelsLoaded(floors);
         }
     }
@@ -949,10 +949,10 @@ class VenueController implements MapSession, LocationListener {
                     notifySiteEntered(state.getVenue());
                     notifyBuildings(state.getFloors());
                     notifyLoaded(state.getFloor());
-                    refreshView(state.getLayers());
-                    notifyCriterionChange(state.getZoomLevels());
+                    notifyLayersLoaded(state.getLayers());
+                    notifyZoomLevelsLoaded(state.getZoomLevels());
                     notifyZoomLevelLoaded(state.getZoom());
-                    notifyVenueChanged(state.getLanguage());
+                    notifyLanguage(state.getLanguage());
                     return;
                 }
                 // Content for a venue that is no longer the requested one is dropped. Listeners
@@ -971,11 +971,11 @@ class VenueController implements MapSession, LocationListener {
                 notifySiteError(state.getVenue(), error == null ? new Throwable("Unresolved error") : error);
                 notifyBuildings(state.getFloors());
                 notifyLoaded(state.getFloor());
-                refreshView(state.getLayers());
-                notifyCriterionChange(state.getZoomLevels());
+                notifyLayersLoaded(state.getLayers());
+                notifyZoomLevelsLoaded(state.getZoomLevels());
                 notifyZoomLevelLoaded(null);
                 state.selectZoom(null);
-                notifyVenueChanged(state.getLanguage());
+                notifyLanguage(state.getLanguage());
             }
 
             @Override
@@ -1034,11 +1034,11 @@ class VenueController implements MapSession, LocationListener {
         }
     }
 
-    private void notifyHidden(List<Route> hidden) {
-        view.showRoutes(hidden);
+    private void showRoutes(List<Route> routes) {
+        view.showRoutes(routes);
     }
 
-    private void removeStartedView() {
+    private void redrawUserLocation() {
         if (userLocation != null) {
             view.showUserLocation(userLocation);
         }
@@ -1083,7 +1083,7 @@ class VenueController implements MapSession, LocationListener {
         applyHidden(venues, hiddenVenueIds);
         resetView();
         notifyZoomLevelLoaded(null);
-        notifyCriterionChange(new ArrayList<>());
+        notifyZoomLevelsLoaded(new ArrayList<>());
         notifyBuildings(new ArrayList<>());
         notifySiteReady(state.getVenue());
     }
@@ -1106,8 +1106,8 @@ class VenueController implements MapSession, LocationListener {
         return null;
     }
 
-    public PellatroApi getIconProvider() {
-        return iconProvider;
+    public PellatroApi getApi() {
+        return api;
     }
 
     public String getPlacesLanguage() {
@@ -1160,7 +1160,7 @@ class VenueController implements MapSession, LocationListener {
         if (floor != null) {
             setFloorInternal(floor, false);
         }
-        notifyDirection(direction, floor);
+        showDirectionOnFloor(direction, floor);
         view.map.moveCamera(destination, options.getZoom());
     }
 
@@ -1225,15 +1225,15 @@ class VenueController implements MapSession, LocationListener {
         builder.setLocation(location);
         // Selection types used here: 0 for an empty location, 1 for a place, 2 for a site.
         builder.setType(2);
-        builder.setSelection(new SiteSelection(id, title, icon, center, zoom, bearing, floor, pitch, iconProvider));
+        builder.setSelection(new SiteSelection(id, title, icon, center, zoom, bearing, floor, pitch, api));
         Selection selection = builder.build();
 
         if (persist) {
-            for (MapSession.SiteCallback listener : followListeners) {
+            for (MapSession.SiteCallback listener : siteListeners) {
                 listener.onSite(selection);
             }
         } else {
-            for (MapSession.SiteListener listener : featureListeners) {
+            for (MapSession.SiteListener listener : siteSelectionListeners) {
                 listener.onSiteSelected(selection);
             }
         }
@@ -1267,15 +1267,15 @@ class VenueController implements MapSession, LocationListener {
         Selection.Builder builder = new Selection.Builder();
         builder.setLocation(location);
         builder.setType(1);
-        builder.setSelection(new PlaceSelection(id, title, subtitle, icon, center, zoom, iconProvider));
+        builder.setSelection(new PlaceSelection(id, title, subtitle, icon, center, zoom, api));
         Selection selection = builder.build();
 
         if (persist) {
-            for (MapSession.SiteCallback listener : followListeners) {
+            for (MapSession.SiteCallback listener : siteListeners) {
                 listener.onSite(selection);
             }
         } else {
-            for (MapSession.SiteListener listener : featureListeners) {
+            for (MapSession.SiteListener listener : siteSelectionListeners) {
                 listener.onSiteSelected(selection);
             }
         }
@@ -1326,22 +1326,22 @@ class VenueController implements MapSession, LocationListener {
 
     @Override
     public void setSiteSelectionListener(MapSession.SiteListener listener) {
-        featureListeners.add(listener);
+        siteSelectionListeners.add(listener);
     }
 
     @Override
     public void setZoomLevelListener(MapSession.ZoomLevelListener listener) {
-        metadataListeners.add(listener);
+        zoomLevelListeners.add(listener);
     }
 
     @Override
     public void setLayerListener(MapSession.ZoomLevelsCallback listener) {
-        contentUpdateListeners.add(listener);
+        zoomLevelsListeners.add(listener);
     }
 
     @Override
     public void setRequestListener(MapSession.SiteRequestListener listener) {
-        errorListeners.add(listener);
+        requestListeners.add(listener);
     }
 
     /**
@@ -1357,17 +1357,17 @@ class VenueController implements MapSession, LocationListener {
 
     @Override
     public void setSiteReadyListener(MapSession.SiteReadyCallback listener) {
-        loadedListeners.add(listener);
+        siteReadyListeners.add(listener);
     }
 
     @Override
     public void setFloorListener(MapSession.FloorListener listener) {
-        contentListeners.add(listener);
+        floorListeners.add(listener);
     }
 
     @Override
     public void setSiteListener(MapSession.SiteCallback listener) {
-        followListeners.add(listener);
+        siteListeners.add(listener);
     }
 
     @Override
@@ -1387,7 +1387,7 @@ class VenueController implements MapSession, LocationListener {
 
     @Override
     public void setDirectionModeListener(MapSession.LayersCallback listener) {
-        routeListeners.add(listener);
+        directionModeListeners.add(listener);
     }
 
     /**
@@ -1469,12 +1469,12 @@ class VenueController implements MapSession, LocationListener {
     }
 
     /**
-     * Route state is dropped first, so removeStartedView redraws the plain user location.
+     * Route state is dropped first, so redrawUserLocation redraws the plain user location.
      */
     public void reset() {
         pendingRoute = null;
         routeListener = null;
-        removeStartedView();
+        redrawUserLocation();
         clearSelection();
         view.reset();
     }

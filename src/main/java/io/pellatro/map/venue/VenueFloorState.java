@@ -20,19 +20,19 @@ class VenueFloorState {
 
     private List<Universe> floors;
     private Map<String, List<Floor>> zoomLevelsByFloor;
-    private Map<String, StyleSheet> venuesById;
+    private Map<String, StyleSheet> categoriesById;
     private Map<String, List<DirectionMode>> layersByFloor;
 
-    VenueFloorState(Venue venue, List<Universe> floors, Map<String, List<Floor>> zoomLevelsByFloor, Map<String, StyleSheet> venuesById, Map<String, List<DirectionMode>> layersByFloor) {
+    VenueFloorState(Venue venue, List<Universe> floors, Map<String, List<Floor>> zoomLevelsByFloor, Map<String, StyleSheet> categoriesById, Map<String, List<DirectionMode>> layersByFloor) {
         this.venue = venue;
         this.floors = floors;
         this.zoomLevelsByFloor = zoomLevelsByFloor;
-        this.venuesById = venuesById;
+        this.categoriesById = categoriesById;
         this.layersByFloor = layersByFloor;
     }
 
     public StyleSheet getCategory(String id) {
-        return venuesById.get(id);
+        return categoriesById.get(id);
     }
 
     /**
@@ -73,7 +73,7 @@ class VenueFloorState {
             }
 
             if (newFloor == null) {
-                newFloor = ListHelper.findLastNonNegative(zoomLevelsByFloor.get(selectedFloor.getId()));
+                newFloor = ListHelper.findFirstNonNegative(zoomLevelsByFloor.get(selectedFloor.getId()));
             }
             if (newFloor != null) {
                 zoom = newFloor.getNumber();
@@ -160,8 +160,7 @@ class VenueFloorState {
         }
         // Can be null when layersByFloor has no entry for this floor. An empty list is returned
         // only when no floor is selected.
-        List<DirectionMode> directionModes = layersByFloor.get(selectedFloor.getId());
-        return directionModes;
+        return layersByFloor.get(selectedFloor.getId());
     }
 
     public void setLayersByFloor(Map<String, List<DirectionMode>> layersByFloor) {
